@@ -1,0 +1,39 @@
+package com.ixtaren;
+
+public class Http {
+
+	private static boolean isInited = false;
+
+	public static void SendDataByUrl(int httpID, String url, byte[] data, int timeout, boolean throupWap,int contentType) {
+		HttpRequest request = new HttpRequest();
+		request.httpID = httpID;
+		// Spaces are removed, not encoded, so "a b" becomes "ab".
+		request.myURL = url.replace(" ", "");
+		request.data  = data;
+		request.timeout = timeout;
+		request.throupWap = throupWap;
+		request.contentType=contentType;
+		// Each request runs on its own thread.
+		request.start();
+	}
+
+	static void init() {
+		if (isInited) {
+			return;
+		}
+	}
+
+	public static void SendHttpEvent(int httpID, int eventID, byte[] data) {
+		final int hID = httpID, event = eventID;
+		final byte[] result = data;
+
+		// Results are delivered on the GL thread, and mainView must already exist.
+		GameGLSurfaceView.mainView.queueEvent(new Runnable() {
+			public void run() {
+				Http.HttpEvent(hID, event, result);
+			}
+		});
+	}
+
+	public native static void HttpEvent(int httpID, int eventID, byte[] data);
+}
