@@ -23,8 +23,15 @@ for aar in "$aars"/*.aar; do
 	fi
 	packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
+# The tests' sounds and files ship as assets beside the game's own.
+assets=()
+for dir in src/main/assets src/test/assets; do
+	if [ -d "$dir" ]; then
+		assets+=(-A "$dir")
+	fi
+done
 aapt package -f -m --auto-add-overlay \
-	-M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
+	-M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
 	-I /usr/share/android-framework-res/framework-res.apk \
 	--extra-packages "$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd :)" \
 	-J "$target/generated-sources/r" -F "$target/resources.ap_"

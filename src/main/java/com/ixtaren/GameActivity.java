@@ -104,10 +104,10 @@ public class GameActivity extends AppCompatActivity{
 
 			Build build = new Build();
 			String brand = build.MODEL;
-			// Models longer than 32 characters are cut to 31, and spaces are removed after the
-			// cut. A model of exactly 32 characters is kept whole.
+			// Models longer than 32 characters are cut to 32, and spaces are removed after the
+			// cut.
 			if(brand.length() > 32)
-				brand = brand.substring(0,31);
+				brand = brand.substring(0,32);
 			brand = brand.replace(" ","");
 			System.out.println("ok in GameActiviy InitPath   1["+app.getPackageResourcePath()+"] 2["+app.getFilesDir().getAbsolutePath()+"] 3["+savPath+"]");
 			GameRender.InitPaths(app.getPackageResourcePath(),app.getFilesDir().getAbsolutePath(),savPath,packageName,version,deviceID,isSupportEs2,androidOSVersion,brand,channelId);

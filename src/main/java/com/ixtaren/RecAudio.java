@@ -85,7 +85,7 @@ public class RecAudio {
 		        }
 				
 			}
-		};
+		}.run();
 	}
 
 	private static void stopAudioPlaying() {
@@ -121,15 +121,13 @@ public class RecAudio {
 	          
 	        audioRecord.startRecording();   					// 开始录制      
 	                
-	        byte[] buffer = new byte[bufferSize];  
-	        int r = audioRecord.read(buffer, 0, bufferSize);
+	        short[] buffer = new short[bufferSize / 2];  
+	        int r = audioRecord.read(buffer, 0, buffer.length);
 	        
-	        int v = 0;    
+	        long v = 0;    
 	        
 	        // 将 buffer 内容取出，进行平方和运算    
 	        for (int i = 0; i < buffer.length; i++) {    
-	            // Each byte is squared on its own, so the two halves of a 16-bit sample add
-	            // separately.
 	            v += buffer[i] * buffer[i];    
 	        }    
 	          

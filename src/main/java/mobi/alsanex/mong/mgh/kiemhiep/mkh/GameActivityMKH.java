@@ -202,9 +202,9 @@ public class GameActivityMKH extends GameActivity implements Runnable {
         KeyguardManager myKM = (KeyguardManager) c
                 .getSystemService(Context.KEYGUARD_SERVICE);
         if (myKM.inKeyguardRestrictedInputMode()) {
-            return false;
-        } else {
             return true;
+        } else {
+            return false;
         }
     }
 
