@@ -44,7 +44,7 @@ public class SoundManagerTest {
         SoundManager.StopBackgroundMusic();
     }
 
-    static String file(String name) throws Exception {
+    public static String file(String name) throws Exception {
         File file = new File(GameActivity.getPath(), name);
         file.getParentFile().mkdirs();
         new FileOutputStream(file).close();

@@ -1,7 +1,6 @@
 package mobi.alsanex.mong.mgh.kiemhiep.mkh;
 
 import static mobi.alsanex.mong.mgh.kiemhiep.mkh.EngineLines.all;
-import static mobi.alsanex.mong.mgh.kiemhiep.mkh.EngineLines.heard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +22,7 @@ import com.facebook.FacebookActivity;
 import com.ixtaren.GameActivity;
 import com.ixtaren.GameGLSurfaceView;
 import com.ixtaren.SoundManager;
+import com.ixtaren.SoundManagerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,10 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +72,7 @@ public class GameActivityMKHTest {
     @Test
     public void pauseAndResumeReachTheEngineAndTheSounds() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        File music = new File(GameActivity.getPath(), "music.mp3");
-        music.getParentFile().mkdirs();
-        new FileOutputStream(music).close();
-        SoundManager.PlayBackgroundMusic("music.mp3", true);
+        SoundManager.PlayBackgroundMusic(SoundManagerTest.file("music.mp3"), true);
         all();
         assertEquals(1, SoundManager.IsPlayingBackgroundMusic());
 
