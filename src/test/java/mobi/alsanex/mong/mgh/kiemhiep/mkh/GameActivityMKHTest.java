@@ -89,6 +89,7 @@ public class GameActivityMKHTest {
         activity.onWindowFocusChanged(true);
         assertEquals(0, SoundManager.IsPlayingBackgroundMusic());
         SoundManager.StopBackgroundMusic();
+        controller.destroy();
     }
 
     @Test
