@@ -621,11 +621,12 @@ public class GameActivity extends AppCompatActivity{
 		PackageManager packageManager = app.getPackageManager();
 		PackageInfo packInfo;
 		String path = "";
+		String dataPath = "";
 		try {
 			packInfo = packageManager.getPackageInfo(app.getPackageName(),0);
 
 			String packageName = packInfo.packageName;
-			path = "/data/" + packageName + "/files/sqsd_resource";
+			dataPath = "/data/" + packageName + "/files/sqsd_resource";
 			path = "/" + packageName + "/sqsd_resource";
 			
 		} catch (PackageManager.NameNotFoundException e) {
@@ -633,18 +634,18 @@ public class GameActivity extends AppCompatActivity{
 		}
 
     	Log.i("test", "delete  path 11");
-    	// Removes the resource folder of each listed old version. The folder name is the path with
-    	// the version string appended.
+    	// Removes the resource folder of each listed old version: the storage root, then path or
+    	// dataPath, with the version string appended.
     	for(int i=0;i<oldVersion.length;i++)
     	{
 	    	if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				File sysPath= Environment.getExternalStorageDirectory();
-				deleteDirectory(path+oldVersion[i]);
+				deleteDirectory(sysPath.getPath()+path+oldVersion[i]);
 			}
 			else
 			{
 				File sysPath= Environment.getDataDirectory();
-				deleteDirectory(sysPath.getPath()+oldVersion[i]);
+				deleteDirectory(sysPath.getPath()+dataPath+oldVersion[i]);
 			}
 				
     	}
@@ -735,8 +736,8 @@ public class GameActivity extends AppCompatActivity{
 
 	/**
 	 * zipFileString is relative to GetOBBFileHomeDir(). The archive is opened once just to count
-	 * its entries, so progress callbacks have a total. Extraction is then handed to
-	 * ThreadUtil.runOnMainThread, and exceptions it throws do not reach this caller.
+	 * its entries, so progress callbacks have a total. Extraction then runs on its own thread, and
+	 * exceptions it throws are logged, not passed to this caller.
 	 */
 	public static void UnZipFolder(String zipFileString, String outPathString) throws Exception {
 		String srcZipFile = (GetOBBFileHomeDir() + zipFileString);
@@ -748,16 +749,16 @@ public class GameActivity extends AppCompatActivity{
 		obbZipFileCount = tmpZip.size();
 		tmpZip.close();
 
-		ThreadUtil.runOnMainThread(new java.lang.Runnable() {
+		new Thread(new java.lang.Runnable() {
 			@Override
 			public void run() {
 				try {
 					DoUnZipFolder();
 				} catch (Exception e) {
-
+					Log.e("test", "UnZipFolder failed: " + obbUnZipSrc, e);
 				}
 			}
-		});
+		}).start();
 	}
 
 	public static native void nativeOnOBBMainFileUnzipping(int current, int total);

@@ -327,8 +327,9 @@ public class GameGLSurfaceView extends ZQGLSurfaceView implements TextView.OnEdi
 		EGLDisplay eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
 		EGLContext context=loadContextTable.get(key);
 		
+		// The same client version as the main context, which the context is shared with.
 		int[] eglContextAttrib = {   
-		EGL_CONTEXT_CLIENT_VERSION, 2,   
+		EGL_CONTEXT_CLIENT_VERSION, GameActivity.isSupportEs2 ? 2 : 1,   
 
 		EGL10.EGL_NONE  
 		};   

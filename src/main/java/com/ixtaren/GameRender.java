@@ -106,8 +106,8 @@ public class GameRender implements GLSurfaceView.Renderer {
      	ib.position(0);
      	GLES20.glGenFramebuffers(1, ib);
      	// 保存帧缓冲区名称
-     	GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, ib);
      	frameBuffer = ib.get();
+     	GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, ib);
      	
      	
      	// 绑定帧缓冲区，设置新的颜色和深度缓冲区
@@ -118,9 +118,9 @@ public class GameRender implements GLSurfaceView.Renderer {
      	
      	
      	
-     	GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-     	
      	int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+     	
+     	GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
      	
      	// 释放绑定（返回到默认状态）
      	GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, 0);

@@ -61,8 +61,10 @@ class HttpRequest extends Thread {
 				}else if(contentType==1){
 					conn.setRequestProperty("Content-Type", "application/json");
 				}
-				// The connect timeout is fixed at 10 s.
+				// The connect timeout is fixed at 10 s; the caller's timeout, in seconds, bounds
+				// each read of the response.
 				conn.setConnectTimeout(10 * 1000);
+				conn.setReadTimeout(timeout * 1000);
 				conn.connect();
 
 				Http.SendHttpEvent(httpID, 0, null);

@@ -44,24 +44,33 @@ public class RecAudio {
 		} catch (Exception e) {
 			Log.i("test", "哈哈 录音开始错误");
 			e.printStackTrace();
-			// Clearing the recorder after a failure lets the next call try again and makes
-			// StopRecordAudio return 0.
+			// Releasing and clearing the recorder after a failure lets the next call try again
+			// and makes StopRecordAudio return 0, so the music paused above resumes here.
+			if (mMediaRecorder != null) mMediaRecorder.release();
 			mMediaRecorder = null;
+			SoundManager.ResumeBackgroundMusic();
 		}
 	}
 
 	/**
-	 * Returns 1 when a running recording was stopped, 0 when none was running.
+	 * Returns 1 when a running recording was stopped, 0 when none was running or stopping failed
+	 * (for example right after the start, before any audio), which leaves no usable file.
 	 */
 	public static int StopRecordAudio() {
 		if (mRecAudioFile != null && mMediaRecorder != null) {
 			SoundManager.ResumeBackgroundMusic();
 			Log.i("test", "StopRecordAudio");
-			mMediaRecorder.stop();
+			int stopped = 1;
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				stopped = 0;
+			}
 			mMediaRecorder.release();
 			mMediaRecorder = null;
 			
-			return 1;
+			return stopped;
 		}
 		
 		return 0;
@@ -132,6 +141,7 @@ public class RecAudio {
 	        }    
 	          
 	        audioRecord.stop(); 
+	        audioRecord.release();
 
 	        float devalue=(float) v/r;
 	        // The cast happens before dividing. For example, devalue 3,000,000 gives 300, then

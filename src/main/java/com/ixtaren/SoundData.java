@@ -112,6 +112,7 @@ class SoundData extends MediaPlayer  implements MediaPlayer.OnPreparedListener, 
 				AssetFileDescriptor fd = GameActivity.app.getApplicationContext().getAssets().openFd(mediaSource);
 				player = new MediaPlayer();
 				player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				fd.close();
 			}
 			catch (Exception e)
 			{
@@ -128,6 +129,7 @@ class SoundData extends MediaPlayer  implements MediaPlayer.OnPreparedListener, 
 			
 					FileInputStream input = new FileInputStream(file);
 					player.setDataSource(input.getFD());
+					input.close();
 				}
 				catch (Exception e) {
 					player = null;
@@ -162,8 +164,8 @@ class SoundData extends MediaPlayer  implements MediaPlayer.OnPreparedListener, 
 	}
 	
 	/**
-	 * Until prepared, this and resume/stop do nothing, so calls made during preparation are
-	 * dropped.
+	 * Until prepared, and again after stop, this and resume/stop do nothing, so calls made during
+	 * preparation are dropped.
 	 */
 	public void pause()
 	{
@@ -186,6 +188,7 @@ class SoundData extends MediaPlayer  implements MediaPlayer.OnPreparedListener, 
 		if (player != null && bPrepared)
 		{
 			player.stop();
+			bPrepared = false;
 		}
 	}
 	
@@ -197,6 +200,7 @@ class SoundData extends MediaPlayer  implements MediaPlayer.OnPreparedListener, 
 			player = null;
 		}
 		bPrepared = false;
+		super.release();
 	}
 	
 	public boolean isPlaying()

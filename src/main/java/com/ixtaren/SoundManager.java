@@ -15,6 +15,7 @@ public class SoundManager
 	private static class EffectData {
 		int effectID;
 		String effectName;
+		int streamID;
 	};
 	
 	static SoundData background = null;
@@ -183,6 +184,7 @@ public class SoundManager
 			AssetFileDescriptor fd = GameActivity.app.getApplicationContext().
 					getAssets().openFd(fileName[0]+".ogg");			
 			soundID = effectPool.load(fd, 1);
+			fd.close();
 		}
 		catch (Exception e)
 		{
@@ -220,13 +222,19 @@ public class SoundManager
 		if (effectVolume == 0)
 			return;
 		// Loop -1 repeats until stopped, 0 plays once. Priority is 0 and the rate is normal.
-		effectPool.play(effectID, effectVolume, effectVolume, 
+		int streamID = effectPool.play(effectID, effectVolume, effectVolume, 
 				0, (loop) ? -1 : 0, 1.0f);
+		// The effect's latest stream is kept for StopEffect.
+		int index = FindSoundEffect(effectID);
+		if (index >= 0)
+			loadTable.elementAt(index).streamID = streamID;
 	}
 	
 	public static void StopEffect(int effectID)
 	{
-		effectPool.stop(effectID);
+		int index = FindSoundEffect(effectID);
+		if (index >= 0)
+			effectPool.stop(loadTable.elementAt(index).streamID);
 	}
 	
 	public static void StopEffects(int[] effectID)

@@ -1,6 +1,7 @@
 package com.ixtaren;
 
 import static mobi.alsanex.mong.mgh.kiemhiep.mkh.EngineLines.all;
+import static mobi.alsanex.mong.mgh.kiemhiep.mkh.EngineLines.heard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +94,19 @@ public class GameActivityTest {
     }
 
     @Test
+    public void oldVersionFoldersAreRemovedFromExternalOrDataStorage() throws Exception {
+        File old = new File(external, activity.getPackageName() + "/sqsd_resource2.3.0");
+        new File(old, "sub").mkdirs();
+        activity.run();
+        assertFalse(old.exists());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        old = new File(Environment.getDataDirectory(), "data/" + activity.getPackageName() + "/files/sqsd_resource2.4.2");
+        old.mkdirs();
+        activity.run();
+        assertFalse(old.exists());
+    }
+
+    @Test
     public void resourceInfoPacksOffsetAndLength() throws Exception {
         long info = GameActivity.GetResourceInfo("hit.ogg");
         assertEquals(activity.getAssets().openFd("hit.ogg").getStartOffset(), info >>> 32);
@@ -99,7 +115,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void obbUnzipsOnTheMainThreadAndRefusesEntriesOutsideDest() throws Exception {
+    public void obbUnzipsOnItsOwnThreadAndRefusesEntriesOutsideDest() throws Exception {
         File zip = new File(GameActivity.GetOBBFileHomeDir(), "main.zip");
         zip.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -110,10 +126,17 @@ public class GameActivityTest {
         }
         File dest = new File(activity.getFilesDir(), "obb/out");
         GameActivity.UnZipFolder("main.zip", dest.getPath());
-        assertFalse(new File(dest, "dir").exists());
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertTrue(heard("nativeOnOBBMainFileUnzipping(3, 3)"));
         assertTrue(all().contains("nativeOnOBBMainFileUnzipping(1, 3)\nnativeOnOBBMainFileUnzipping(2, 3)\nnativeOnOBBMainFileUnzipping(3, 3)"));
         assertEquals(9, new File(dest, "dir/a.txt").length());
         assertFalse(new File(dest.getParentFile(), "evil.txt").exists());
+        boolean reported = false;
+        for (int i = 0; i < 1000 && !reported; i++) {
+            Thread.sleep(10);
+            reported = ShadowLog.getLogsForTag("test").stream().anyMatch(log -> log.throwable != null && log.msg.contains("main.zip"));
+        }
+        assertTrue(reported);
     }
 
     static class Listener implements MessageBoxListener {

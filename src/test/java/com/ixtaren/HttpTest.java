@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.locks.LockSupport;
 
 import mobi.alsanex.mong.mgh.kiemhiep.mkh.EngineLines;
 import mobi.alsanex.mong.mgh.kiemhiep.mkh.StartGame;
@@ -22,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Against a server of the test's own on this machine: /ok answers 200, /missing 404. */
+/** Against a server of the test's own on this machine: /ok answers 200, /ok/late 200 after 2 s, /missing 404. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest {
     private HttpServer server;
@@ -37,8 +38,12 @@ public class HttpTest {
         server.createContext("/", exchange -> {
             received = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + " "
                     + new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").findInLine("(?s).*");
-            byte[] body = ("body of " + exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/ok") ? 200 : 404, body.length);
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/ok/late")) {
+                LockSupport.parkNanos(2_000_000_000L);
+            }
+            byte[] body = ("body of " + path).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(path.startsWith("/ok") ? 200 : 404, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -74,6 +79,12 @@ public class HttpTest {
         Http.SendDataByUrl(10, base + "/missing", null, 5, false, 0);
         assertTrue(heard("HttpEvent(10, 2, null)"));
         assertTrue(all().contains("HttpEvent(10, 0, null)"));
+    }
+
+    @Test
+    public void aStalledResponseFailsAfterTheCallersTimeout() throws Exception {
+        Http.SendDataByUrl(11, base + "/ok/late", null, 1, false, 0);
+        assertTrue(heard("HttpEvent(11, 2, null)"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,23 @@ public class RecAudioTest {
     }
 
     @Test
+    public void stopRightAfterStartReleasesTheRecorderAndReportsNoRecording() throws Exception {
+        RecAudio.StartRecordAudio("short.amr");
+        MediaRecorder recorder = new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("stop failed: no audio yet");
+            }
+        };
+        Field field = RecAudio.class.getDeclaredField("mMediaRecorder");
+        field.setAccessible(true);
+        field.set(null, recorder);
+        assertEquals(0, RecAudio.StopRecordAudio());
+        assertEquals(null, field("mMediaRecorder"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    @Test
     public void playBackPlaysTheRecordingAndDeleteRemovesIt() throws Exception {
         File audio = new File(GameActivity.getAudioPath(), "message.amr");
         audio.getParentFile().mkdirs();
@@ -86,12 +105,13 @@ public class RecAudioTest {
     }
 
     @Test
-    public void levelMeterMeasuresTheMicrophoneOnlyWhileRecording() {
+    public void levelMeterMeasuresTheMicrophoneOnlyWhileRecording() throws Exception {
         assertEquals(1000, RecAudio.GetRecordingLevelMeter());
         RecAudio.StartRecordAudio("level.amr");
         microphone((short) 0);
         assertEquals(0, RecAudio.GetRecordingLevelMeter());
         microphone((short) 30000);
         assertEquals(45, RecAudio.GetRecordingLevelMeter());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, ((AudioRecord) field("audioRecord")).getState());
     }
 }

@@ -15,7 +15,9 @@ import android.media.SoundPool;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import mobi.alsanex.mong.mgh.kiemhiep.mkh.StartGame;
 
@@ -24,6 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -108,8 +113,27 @@ public class SoundManagerTest {
         }
     }
 
+    /** Robolectric's SoundPool answers stream 1 to each play and keeps no stop: this one numbers streams from 101 and keeps stops. */
+    @Implements(SoundPool.class)
+    public static class Streams extends ShadowSoundPool {
+        static final List<Integer> stopped = new ArrayList<>();
+        private int streams = 100;
+
+        @Implementation
+        protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate, int playerIId) {
+            super._play(soundID, leftVolume, rightVolume, priority, loop, rate);
+            return ++streams;
+        }
+
+        @Implementation
+        protected void stop(int streamID) {
+            stopped.add(streamID);
+        }
+    }
+
     @Test
-    public void poolEffectsLoadTheOggAssetPlayAtTheEffectVolumeAndUnload() {
+    @Config(shadows = Streams.class)
+    public void poolEffectsLoadTheOggAssetPlayAtTheEffectVolumeStopTheirStreamAndUnload() {
         Pool pool = new Pool();
         SoundManager.effectPool = pool;
         int hit = SoundManager.LoadSoundEffect("hit.mp3");
@@ -129,6 +153,8 @@ public class SoundManagerTest {
         SoundManager.PlayEffect(hit, false);
         assertEquals(Arrays.asList(new ShadowSoundPool.Playback(hit, 1, 1, 0, -1, 1), new ShadowSoundPool.Playback(hit, 0.25f, 0.25f, 0, 0, 1)),
                 shadowOf(pool).getPathPlaybacks("asset of 63 bytes"));
+        SoundManager.StopEffects(new int[] {hit});
+        assertEquals(Arrays.asList(102), Streams.stopped);
 
         SoundManager.UnloadSoundEffect(hit);
         assertEquals(2, SoundManager.loadTable.size());
@@ -157,7 +183,10 @@ public class SoundManagerTest {
         assertEquals(0, SoundManager.IsPlayingBackgroundMusic());
         SoundManager.ResumeBackgroundMusic();
         assertEquals(1, SoundManager.IsPlayingBackgroundMusic());
+        shadowOf(player(SoundManager.background)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         SoundManager.StopBackgroundMusic();
+        assertEquals(0, SoundManager.IsPlayingBackgroundMusic());
+        SoundManager.ResumeBackgroundMusic();
         assertEquals(0, SoundManager.IsPlayingBackgroundMusic());
     }
 
