@@ -715,12 +715,12 @@ public class GameActivity extends AppCompatActivity{
 	public static native void cancelPressed(int tag);
 
 	public static String requestHttpGet(String url) throws Exception {
-		HttpClient mClient = new DefaultHttpClient();
+		HttpClient client = new DefaultHttpClient();
 		HttpGet get= new HttpGet(url);
 		// This limits only the connection setup to 10 s. Reading the response has no timeout set
 		// here.
 		get.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-		HttpResponse response = mClient.execute(get);
+		HttpResponse response = client.execute(get);
 		// Returns the body only for status 200, and null for anything else.
 		if(response != null) {
 			StatusLine statusLine = response.getStatusLine();

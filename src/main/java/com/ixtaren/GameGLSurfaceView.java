@@ -45,7 +45,7 @@ public class GameGLSurfaceView extends ZQGLSurfaceView implements TextView.OnEdi
 	 * move has been forwarded. These writes happen inside the queued runnable, so they take effect
 	 * only after the GL thread runs it.
 	 */
-	int maxabs=30;
+	int moveThreshold=30;
 	long  lastTime=0;
 	
 	public GameGLSurfaceView(Context context){
@@ -133,7 +133,7 @@ public class GameGLSurfaceView extends ZQGLSurfaceView implements TextView.OnEdi
 	private static int maxInputCount=0;
 	public static Handler 		handler;
 	private TextView			mTextField;
-	private CharSequence temp;
+	private CharSequence textBeforeChange;
 	
 	public TextView getTextField() {
 		return mTextField;
@@ -198,7 +198,7 @@ public class GameGLSurfaceView extends ZQGLSurfaceView implements TextView.OnEdi
     		}
     		
     		// ignore small moves below the current threshold
-    		if(Math.abs(x-lastX)<maxabs&&Math.abs(y-lastY)<maxabs){
+    		if(Math.abs(x-lastX)<moveThreshold&&Math.abs(y-lastY)<moveThreshold){
     			return true;
     		}
 			
@@ -216,22 +216,22 @@ public class GameGLSurfaceView extends ZQGLSurfaceView implements TextView.OnEdi
     			switch (currentEvent) {
     				case MotionEvent.ACTION_DOWN: {
     					eventCode = 1;
-    					maxabs=20;
+    					moveThreshold=20;
     				}
     				break;
     				case MotionEvent.ACTION_UP:
-    					maxabs=20;
+    					moveThreshold=20;
     					eventCode = 3;
     					lastTime=0;
     					lastX=-1;
     					lastY=-1;
     				break;
     				case MotionEvent.ACTION_MOVE:
-    					maxabs=5;
+    					moveThreshold=5;
     					eventCode = 2;
     				break;
     				case MotionEvent.ACTION_OUTSIDE:
-    					maxabs=20;
+    					moveThreshold=20;
     					eventCode = 4;
     				break;
     				default:
@@ -265,17 +265,17 @@ public class GameGLSurfaceView extends ZQGLSurfaceView implements TextView.OnEdi
 		
 		// Cuts the text back to maxInputCount characters: with a limit of 10 and 12 characters
 		// typed, the first 10 remain. The setText call fires this watcher again.
-		if(temp.length() > maxInputCount)  
+		if(textBeforeChange.length() > maxInputCount)  
         {  
 			
-			mTextField.setText(temp.subSequence(0, maxInputCount));  
+			mTextField.setText(textBeforeChange.subSequence(0, maxInputCount));  
         } 
 	}
 
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
 		// Holds the sequence as it was before the edit, for the length check in afterTextChanged.
-		temp = s;  
+		textBeforeChange = s;  
 	}
 
 	public void onTextChanged(CharSequence s, int start, int before, int count) 
@@ -366,7 +366,7 @@ public class GameGLSurfaceView extends ZQGLSurfaceView implements TextView.OnEdi
 					if (context == null || context == EGL10.EGL_NO_CONTEXT) {
 						System.out.println("Secondary createContext failed");
 						Log.d("test","eglCreateContext error code === "+egl.eglGetError()+" "+Thread.currentThread().getId());
-						System.out.println("getmem_TOLAL===="+MemoryInfo.getmem_TOLAL());
+						System.out.println("getmem_TOTAL===="+MemoryInfo.getmem_TOTAL());
 						System.out.println("getmem_UNUSED===="+MemoryInfo.getmem_UNUSED(GameActivity.app));
 						GameActivity.isSupportMultipleContext=false;
 						

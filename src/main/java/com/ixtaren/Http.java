@@ -4,14 +4,14 @@ public class Http {
 
 	private static boolean isInited = false;
 
-	public static void SendDataByUrl(int httpID, String url, byte[] data, int timeout, boolean throupWap,int contentType) {
+	public static void SendDataByUrl(int httpID, String url, byte[] data, int timeout, boolean throughWap,int contentType) {
 		HttpRequest request = new HttpRequest();
 		request.httpID = httpID;
 		// Spaces are removed, not encoded, so "a b" becomes "ab".
 		request.myURL = url.replace(" ", "");
 		request.data  = data;
 		request.timeout = timeout;
-		request.throupWap = throupWap;
+		request.throughWap = throughWap;
 		request.contentType=contentType;
 		// Each request runs on its own thread.
 		request.start();

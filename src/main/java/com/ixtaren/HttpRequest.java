@@ -17,7 +17,7 @@ class HttpRequest extends Thread {
 	public String myURL;
 	public byte[] data;
 	public int timeout;
-	public boolean throupWap;
+	public boolean throughWap;
 	
 	public int contentType=0;//0 text/plain //1 application/json
 

@@ -13,7 +13,7 @@ public class MemoryInfo {
 	/**
 	 * The device's total memory, from the MemTotal line of /proc/meminfo; 0 when it can't be read.
 	 */
-	public static long getmem_TOLAL() {
+	public static long getmem_TOTAL() {
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"));
 			String line = reader.readLine();

@@ -78,19 +78,19 @@ public class RecAudio {
 	
 
 	public static void PlayBackAudio(String name) {
-		String mFileName = GameActivity.getAudioPath()+"/"+name;
+		String fileName = GameActivity.getAudioPath()+"/"+name;
 		
 		new Runnable() {
 			@Override
 			public void run() {
 				mPlayer = new MediaPlayer();
 		        try {
-		        	Log.i("test", " PlayBackAudio  mFileName==="+mFileName);
-		            mPlayer.setDataSource(mFileName);
+		        	Log.i("test", " PlayBackAudio  fileName==="+fileName);
+		            mPlayer.setDataSource(fileName);
 		            mPlayer.prepare();
 		            mPlayer.start();
 		        } catch ( Exception e) {
-		        	Log.e("test", " 播放录音文件出错啦  name==>" +mFileName);
+		        	Log.e("test", " 播放录音文件出错啦  name==>" +fileName);
 		        }
 				
 			}
@@ -105,10 +105,10 @@ public class RecAudio {
 	}
 
 	public static void DeleteAudio(String name) {
-		String mFileName = GameActivity.getAudioPath()+"/"+name;
+		String fileName = GameActivity.getAudioPath()+"/"+name;
 		
-		Log.i("test", " DeleteAudio mFileName==="+mFileName );
-		GameActivity.deleteDirectory(mFileName);
+		Log.i("test", " DeleteAudio fileName==="+fileName );
+		GameActivity.deleteDirectory(fileName);
 	}
 
 	/**
