@@ -102,8 +102,7 @@ public class GameActivity extends AppCompatActivity{
 			String version = packInfo.versionName;
 			String androidOSVersion = getAndroidOSVersion();
 
-			Build build = new Build();
-			String brand = build.MODEL;
+			String brand = Build.MODEL;
 			// Models longer than 32 characters are cut to 32, and spaces are removed after the
 			// cut.
 			if(brand.length() > 32)
@@ -127,8 +126,7 @@ public class GameActivity extends AppCompatActivity{
 			// bits, so one long carries both. For example, offset 4096 and length 100 give (4096
 			// << 32) | 100. The length must stay below 2^32 so the two halves do not overlap. A
 			// return of 0 means openFd failed, or the asset is empty and starts at offset 0.
-			long result = ((long)offset << 32) | (long)length;
-			return result;
+			return (offset << 32) | length;
 		} catch (IOException e) {
 			return 0;
 		}
@@ -349,8 +347,7 @@ public class GameActivity extends AppCompatActivity{
 	 */
 	public static String getPerences(String key) {
 		SharedPreferences preferences = app.getSharedPreferences(PERENCES_NAME, Context.MODE_PRIVATE);
-		String value = preferences.getString(key, RESOURCE_LOND_PATH_NONE);
-		return value;
+		return preferences.getString(key, RESOURCE_LOND_PATH_NONE);
 	}
 	
 	
@@ -544,15 +541,13 @@ public class GameActivity extends AppCompatActivity{
 	public static int getAvailableMem()
 	{
 		// The heap size is reported in kilobytes.
-		int memSize = (int) (Debug.getNativeHeapSize() / 1024);
-		return  memSize;
+		return (int) (Debug.getNativeHeapSize() / 1024);
 	}
 	
 	public static int getmem_SELF()
 	{
 		// The allocated native heap is reported in kilobytes.
-		int memSize = (int) (Debug.getNativeHeapAllocatedSize() / 1024);
-		return  memSize;
+		return (int) (Debug.getNativeHeapAllocatedSize() / 1024);
 	}
 	
 	public static native boolean nativeShowLastWindow();
@@ -727,8 +722,7 @@ public class GameActivity extends AppCompatActivity{
 			// a missing status line is treated as success
 			int httpCode = statusLine != null ? statusLine.getStatusCode() : 200;
 			if(200 == httpCode) {
-				String result = EntityUtils.toString(response.getEntity());
-				return result;
+				return EntityUtils.toString(response.getEntity());
 			}
 		}
 		return null;
@@ -740,7 +734,7 @@ public class GameActivity extends AppCompatActivity{
 	 * exceptions it throws are logged, not passed to this caller.
 	 */
 	public static void UnZipFolder(String zipFileString, String outPathString) throws Exception {
-		String srcZipFile = (GetOBBFileHomeDir() + zipFileString);
+		String srcZipFile = GetOBBFileHomeDir() + zipFileString;
 		System.out.println("==============[GameActivityJODO][UnZipFolder]==========1= srcZipFile:" + srcZipFile);
 		obbUnZipSrc = srcZipFile;
 		obbUnZipDest = outPathString;

@@ -323,7 +323,7 @@ public class GameGLSurfaceView extends ZQGLSurfaceView implements TextView.OnEdi
 	public static  void setLoadContext(int count){
 		
 		EGL10 egl=(EGL10) EGLContext.getEGL();
-		Integer key=new Integer(count);
+		Integer key=count;
 		EGLDisplay eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
 		EGLContext context=loadContextTable.get(key);
 		

@@ -161,7 +161,7 @@ public class GameRender implements GLSurfaceView.Renderer {
 	public void onSurfaceChanged(GL10 gl, final int width, final int height) {
 		Log.i("test","scress en w="+width+"   h="+height);
 		
- 		if(bFirst==true){
+ 		if(bFirst){
 			bFirst=false;
 			nativeInit(width, height);
 			Log.i("test","screen w="+width+"   h="+height);

@@ -23,14 +23,11 @@ public class Http {
 		}
 	}
 
-	public static void SendHttpEvent(int httpID, int eventID, byte[] data) {
-		final int hID = httpID, event = eventID;
-		final byte[] result = data;
-
+	public static void SendHttpEvent(final int httpID, final int eventID, final byte[] data) {
 		// Results are delivered on the GL thread, and mainView must already exist.
 		GameGLSurfaceView.mainView.queueEvent(new Runnable() {
 			public void run() {
-				Http.HttpEvent(hID, event, result);
+				Http.HttpEvent(httpID, eventID, data);
 			}
 		});
 	}

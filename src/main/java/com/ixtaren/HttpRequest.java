@@ -36,9 +36,7 @@ class HttpRequest extends Thread {
 				HttpURLConnection conn = null;
 
 				if (url.getProtocol().toLowerCase().equals("https")) {
-					HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-					
-					conn = https;
+					conn = (HttpsURLConnection) url.openConnection();
 
 				} else {
 					conn = (HttpURLConnection) url.openConnection();

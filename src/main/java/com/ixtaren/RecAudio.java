@@ -155,8 +155,7 @@ public class RecAudio {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			int value = 5000;
-			return value;
+			return 5000;
 		}
 		
 	}	

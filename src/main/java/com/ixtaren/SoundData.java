@@ -66,7 +66,7 @@ class SoundData extends MediaPlayer  implements MediaPlayer.OnPreparedListener, 
 	 */
 	public void onCompletion(MediaPlayer mp)
 	{
-		if (mp != null && mp.isLooping() == false)
+		if (mp != null && !mp.isLooping())
 		{
 			mp.release();
 		}
@@ -139,7 +139,7 @@ class SoundData extends MediaPlayer  implements MediaPlayer.OnPreparedListener, 
 		
 		if (player != null)
 		{
-			if (bPrepared == false)
+			if (!bPrepared)
 			{
 				try
 				{

@@ -223,7 +223,7 @@ public class SoundManager
 			return;
 		// Loop -1 repeats until stopped, 0 plays once. Priority is 0 and the rate is normal.
 		int streamID = effectPool.play(effectID, effectVolume, effectVolume, 
-				0, (loop) ? -1 : 0, 1.0f);
+				0, loop ? -1 : 0, 1.0f);
 		// The effect's latest stream is kept for StopEffect.
 		int index = FindSoundEffect(effectID);
 		if (index >= 0)

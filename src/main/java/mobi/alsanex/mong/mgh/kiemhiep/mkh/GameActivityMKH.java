@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.EditText;
 
 import com.android.trivialdrive.util.IabHelper;
 import com.android.trivialdrive.util.IabHelper.IabAsyncInProgressException;
@@ -131,13 +130,13 @@ public class GameActivityMKH extends GameActivity implements Runnable {
         System.loadLibrary("TTMX");
         initPackageInfo();
         new Thread(this).start();
-        initPaths(this.getPath());
+        initPaths(getPath());
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.main);
-        mGLView = (GameGLSurfaceView) findViewById(R.id.glView);
+        mGLView = findViewById(R.id.glView);
         GameGLSurfaceView.mainView
-                .setTextField((EditText) findViewById(R.id.textField));
+                .setTextField(findViewById(R.id.textField));
         mGLView.setVisibility(View.VISIBLE);
         mHandler = new Handler();
         mContext = this;
@@ -186,7 +185,7 @@ public class GameActivityMKH extends GameActivity implements Runnable {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        if (isGameRunning == true)
+        if (isGameRunning)
             SoundManager.OnResume();
     }
 
@@ -201,11 +200,7 @@ public class GameActivityMKH extends GameActivity implements Runnable {
     public static final boolean isScreenLocked(Context c) {
         KeyguardManager myKM = (KeyguardManager) c
                 .getSystemService(Context.KEYGUARD_SERVICE);
-        if (myKM.inKeyguardRestrictedInputMode()) {
-            return true;
-        } else {
-            return false;
-        }
+        return myKM.inKeyguardRestrictedInputMode();
     }
 
     protected void onResume() {
@@ -243,7 +238,7 @@ public class GameActivityMKH extends GameActivity implements Runnable {
         // Handle the back button
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            if (nativeShowLastWindow() == true) {
+            if (nativeShowLastWindow()) {
                 new AlertDialog.Builder(app)
                         .setIcon(R.drawable.ic_launcher)
                         .setTitle("Exit Game")
@@ -344,7 +339,7 @@ public class GameActivityMKH extends GameActivity implements Runnable {
             {
                 try
                 {
-                    if (GOOGLE_IAB_IS_OK != true)
+                    if (!GOOGLE_IAB_IS_OK)
                         return;
                     Log.d("IAB", "StartPay.");
                     mHelper.launchPurchaseFlow(mContext, product_id, 10001,
