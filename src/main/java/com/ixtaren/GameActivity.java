@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -44,6 +45,7 @@ import java.util.zip.ZipInputStream;
 import mobi.alsanex.mong.mgh.kiemhiep.mkh.R;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -179,7 +181,7 @@ public class GameActivity extends AppCompatActivity{
 		
 		boolean systemFind = false;
 		boolean sdFind = false;
-		if("mounted".equals(Environment.getExternalStorageState()))
+		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 		{
 		
 			File path = Environment.getExternalStorageDirectory();
@@ -566,7 +568,7 @@ public class GameActivity extends AppCompatActivity{
 					progressDialog.setMessage("正在加载...");
 					progressDialog.setIndeterminate(true);
 					progressDialog.setCancelable(false);
-					progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					progressDialog.show();
 					// This is called after show(), because show() builds the default progress
 					// layout, which this call then replaces.
@@ -585,7 +587,7 @@ public class GameActivity extends AppCompatActivity{
 					progressDialog.setMessage(msg);
 					progressDialog.setIndeterminate(true);
 					progressDialog.setCancelable(false);
-					progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					progressDialog.show();
 					progressDialog.setContentView(R.layout.progress_dialog);
 				}
@@ -720,8 +722,8 @@ public class GameActivity extends AppCompatActivity{
 		if(response != null) {
 			StatusLine statusLine = response.getStatusLine();
 			// a missing status line is treated as success
-			int httpCode = statusLine != null ? statusLine.getStatusCode() : 200;
-			if(200 == httpCode) {
+			int httpCode = statusLine != null ? statusLine.getStatusCode() : HttpStatus.SC_OK;
+			if(HttpStatus.SC_OK == httpCode) {
 				return EntityUtils.toString(response.getEntity());
 			}
 		}

@@ -1,6 +1,7 @@
 package com.ixtaren;
 
 import android.content.Context;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
@@ -15,7 +16,6 @@ import javax.microedition.khronos.egl.EGLSurface;
  * GameGLSurfaceView's main EGL state, which setMainContext and setLoadContext use.
  */
 public class ZQGLSurfaceView extends GLSurfaceView implements GLSurfaceView.EGLContextFactory, GLSurfaceView.EGLWindowSurfaceFactory {
-	private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
 	private int clientVersion;
 
 	public ZQGLSurfaceView(Context context) {
@@ -40,7 +40,7 @@ public class ZQGLSurfaceView extends GLSurfaceView implements GLSurfaceView.EGLC
 	}
 
 	public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
-		int[] attribs = {EGL_CONTEXT_CLIENT_VERSION, clientVersion, EGL10.EGL_NONE};
+		int[] attribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, clientVersion, EGL10.EGL_NONE};
 		EGLContext context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, clientVersion != 0 ? attribs : null);
 		GameGLSurfaceView.main_egl = egl;
 		GameGLSurfaceView.main_eglDisplay = display;
